@@ -327,7 +327,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://server.example/getmagicalvideostatus.php")
+                .url(getString(R.string.categories_url))
                 .post(new FormBody.Builder().add("package", id).add("token", token).build())
                 .build();
 

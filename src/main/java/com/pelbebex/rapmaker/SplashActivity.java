@@ -134,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
                 OkHttpClient client = new OkHttpClient();
-                String urlbdc = "https://ads-config.example/AdsID/"+getPackageName()+".txt";
+                String urlbdc = getString(R.string.ads_config_url)+getPackageName()+".txt";
 
                 Request request = new Request.Builder()
                         .url(urlbdc)

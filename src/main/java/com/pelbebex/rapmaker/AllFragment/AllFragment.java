@@ -128,7 +128,7 @@ public class AllFragment extends Fragment {
             // Logs only whether the token exists, keeping its value out of the log.
             Log.d(TAG, "token: "+(token != null ? "present" : "null"));
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("https://songs.example/getmagicalvideostatus.php")
+            Request request = new Request.Builder().url(getString(R.string.songs_url))
                     .post(new FormBody.Builder()
                             .add("package",catagory)
                             .add("token",token)
