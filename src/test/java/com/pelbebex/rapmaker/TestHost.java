@@ -2,6 +2,7 @@ package com.pelbebex.rapmaker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,7 +26,7 @@ public class TestHost {
     public static void setUp() {
         ContentServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            String path = pathOf(dataSource).replaceFirst("^file://", "");
+            String path = Uri.decode(pathOf(dataSource).replaceFirst("^file://", ""));
             if (!new File(path).exists()) {
                 return null;
             }

@@ -110,7 +110,7 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
             public void onClick(View v) {
                 Log.d(TAG, "ondfClick:0 ");
                 nameofsong = songpath.get(position).substring(songpath.get(position).lastIndexOf("/"), songpath.get(position).lastIndexOf("."));
-                nameofsong = nameofsong.substring(nameofsong.indexOf(".") + 1, nameofsong.length());
+                nameofsong = nameofsong.substring(nameofsong.indexOf("/") + 1, nameofsong.length());
                 File file = new File(folderpath + "/" + nameofsong + ".mp3");
                 if (!file.exists()) {
                     Log.d(TAG, "ondfClick:1 " + file.getAbsolutePath());
@@ -133,7 +133,7 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
             public void onClick(View v) {
                 Log.d(TAG, "ondfClick:0 ");
                 nameofsong = songpath.get(position).substring(songpath.get(position).lastIndexOf("/"), songpath.get(position).lastIndexOf("."));
-                nameofsong = nameofsong.substring(nameofsong.indexOf(".") + 1, nameofsong.length());
+                nameofsong = nameofsong.substring(nameofsong.indexOf("/") + 1, nameofsong.length());
                 File file = new File(folderpath + "/" + nameofsong + ".mp3");
                 if (!file.exists()) {
                     Log.d(TAG, "ondfClick:1 " + file.getAbsolutePath());
