@@ -131,7 +131,11 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
      * apply and remove calls for that effect use this value.
      */
     int lowPassHandle, highPassHandle, reverbHandle, chorusbHandle;
-    int chan1, chan2;
+    /**
+     * The high-pass filter on the beat; highPassHandle is the one on the voice.
+     */
+    int beatHighPassHandle;
+    int chan1, chan2, mixerChannel;
     AudioManager audioManager;
     /**
      * Which of the two tempo channels is shorter in bytes, and that length. Position tracking and
@@ -402,6 +406,15 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Freeing the tempo streams frees their decoders too (BASS_FX_FREESOURCE).
+        BASS.BASS_StreamFree(chan1);
+        BASS.BASS_StreamFree(chan2);
+        BASS.BASS_StreamFree(mixerChannel);
+        super.onDestroy();
+    }
+
 
     /**
      * Default parameters of the reverb, chorus, filter and equalizer effects
@@ -602,7 +615,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             BASS.BASS_ChannelPlay(chan1, false);
             BASS.BASS_ChannelPlay(chan2, false);
 
-            int mixerChannel = BASSmix.BASS_Mixer_StreamCreate(44100, 1, 0);
+            mixerChannel = BASSmix.BASS_Mixer_StreamCreate(44100, 1, 0);
             BASS.BASS_ChannelSetAttribute(mixerChannel, 86016, 2);
 
             reScheduleTimer();
@@ -701,13 +714,13 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
         if (isChecked) {
             // High pass is the one filter put on both the beat and the voice. Low pass, reverb,
             // chorus and voice changes touch chan2 only.
-            highPassHandle = BASS.BASS_ChannelSetFX(chan1, BASS_FX.BASS_FX_BFX_BQF, 0);
+            beatHighPassHandle = BASS.BASS_ChannelSetFX(chan1, BASS_FX.BASS_FX_BFX_BQF, 0);
             highPassHandle = BASS.BASS_ChannelSetFX(chan2, BASS_FX.BASS_FX_BFX_BQF, 0);
             applyHighPassFilter();
 
         } else {
 
-            BASS.BASS_ChannelRemoveFX(chan1, highPassHandle);
+            BASS.BASS_ChannelRemoveFX(chan1, beatHighPassHandle);
             BASS.BASS_ChannelRemoveFX(chan2, highPassHandle);
 
         }
@@ -744,6 +757,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
     public void applyHighPassFilter() {
         Log.d(TAG, "applyHighPassFilter: " + highPassHandle + biQuadHighPass);
+        BASS.BASS_FXSetParameters(beatHighPassHandle, biQuadHighPass);
         BASS.BASS_FXSetParameters(highPassHandle, biQuadHighPass);
     }
 
@@ -1003,7 +1017,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
         // Created as a decoding channel so samples are pulled by BASS_ChannelGetData rather than
         // played. Freeing the tempo channel at the end also frees chan, because it is the source.
-        final int tempo = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_STREAM_DECODE);
+        final int tempo = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
         if (isVoiceChangeEnabled) {
             BASS.BASS_ChannelSetAttribute(tempo, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, tempoPitch);
             BASS.BASS_ChannelSetAttribute(tempo, BASS_FX.BASS_ATTRIB_TEMPO, tempoRate);
@@ -1036,6 +1050,9 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                 if (currentAudioProfile.getDx8Reverb() != null) {
                     BASS.BASS_FXSetParameters(BASS.BASS_ChannelSetFX(tempo, BASS.BASS_FX_DX8_REVERB, 0), currentAudioProfile.getDx8Reverb());
                 }
+                if (currentAudioProfile.getEcho2() != null) {
+                    BASS.BASS_FXSetParameters(BASS.BASS_ChannelSetFX(tempo, BASS_FX.BASS_FX_BFX_ECHO2, 0), currentAudioProfile.getEcho2());
+                }
             }
         }
         // The effect switches are applied on top of any profile effects, each with the same
@@ -1059,7 +1076,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
 
         // The encoder is attached to the tempo channel and writes the samples as PCM as they are
-        // decoded. If it fails to start, nothing is written and the path is still returned.
+        // decoded. If it fails to start, nothing is written and null is returned.
         if (BASSenc.BASS_Encode_Start(tempo, str, BASSenc.BASS_ENCODE_PCM, null, 0) != 0) {
             try {
                 ByteBuffer b = ByteBuffer.allocateDirect(packlen);
@@ -1077,6 +1094,8 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                 Log.d(TAG, "saveAudio: ", es);
                 return null;
             }
+        } else {
+            str = null;
         }
 
         // Frees the tempo channel and, through it, the decoder.
@@ -1182,6 +1201,13 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     private class saveAudioAsync extends AsyncTask<Void, Void, String> {
+        /**
+         * Set by doInBackground: where the mix goes, and FFmpeg's return code (1, a failure, when
+         * the voice could not be rendered).
+         */
+        String finalPath;
+        int rc = 1;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -1200,21 +1226,25 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
         @Override
         public String doInBackground(Void... voids) {
-            return saveAudio();
+            String pathToLocalAudioFile = saveAudio();
+            // The mixed result gets its own timestamped name in songfolder, next to the tempaudio
+            // folder that holds the rendered voice.
+            finalPath = songfolder + "/RapBeatMaker_" + System.currentTimeMillis() + ".mp3";
+            Log.d(TAG, "onPostExecute: " + getIntent().getStringExtra("songpath") + "str1" + finalPath + "volume1" + vo1 + "vol2" + vo2 + "string" + finalPath);
+            // Input 0 is the beat at gain vo1, through the same high shelf as in playback when
+            // high pass is on, and input 1 is the rendered voice at gain vo2. duration=shortest
+            // ends the mix with the shorter input, the same rule playback uses through
+            // shortestChannel.
+            if (pathToLocalAudioFile != null) {
+                rc = FFmpeg.execute(new String[]{"-y", "-i", getIntent().getStringExtra("audiopath"), "-i", pathToLocalAudioFile, "-filter_complex", "[0:0]" + (isHighPassEnabled ? "highshelf=f=" + biQuadHighPass.fCenter + ":g=" + biQuadHighPass.fGain + ":t=s:w=" + biQuadHighPass.fS + "," : "") + "volume=" + vo1 + "[a];[1:0]volume= " + vo2 + "[b];[a][b]amix=inputs=2:duration=shortest[z]", "-map", "[z]", "-preset", "ultrafast", finalPath});
+            }
+            return pathToLocalAudioFile;
         }
 
         @Override
         public void onPostExecute(String pathToLocalAudioFile) {
-            // The mixed result gets its own timestamped name in songfolder, next to the tempaudio
-            // folder that holds the rendered voice.
-            String finalPath = songfolder + "/RapBeatMaker_" + System.currentTimeMillis() + ".mp3";
             Log.d(TAG, "onPostExecute: " + finalPath);
             super.onPostExecute(pathToLocalAudioFile);
-            Log.d(TAG, "onPostExecute: " + getIntent().getStringExtra("songpath") + "str1" + finalPath + "volume1" + vo1 + "vol2" + vo2 + "string" + finalPath);
-            // Input 0 is the beat at gain vo1 and input 1 is the rendered voice at gain vo2.
-            // duration=shortest ends the mix with the shorter input, the same rule playback uses
-            // through shortestChannel.
-            int rc = FFmpeg.execute(new String[]{"-y", "-i", getIntent().getStringExtra("audiopath"), "-i", pathToLocalAudioFile, "-filter_complex", "[0:0]volume=" + vo1 + "[a];[1:0]volume= " + vo2 + "[b];[a][b]amix=inputs=2:duration=shortest[z]", "-map", "[z]", "-preset", "ultrafast", finalPath});
 
 
             if (rc == RETURN_CODE_SUCCESS) {
@@ -1262,10 +1292,11 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
             } else if (rc == RETURN_CODE_CANCEL) {
                 Log.i(Config.TAG, "Command execution cancelled by user.");
-
+                savingdailog.dismiss();
             } else {
                 Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
-
+                savingdailog.dismiss();
+                Toast.makeText(BeatEditActivity.this, "Failed to save.Please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -20,6 +20,7 @@ public class BeatMakerActivity extends AppCompatActivity {
     AudioManager audioManager;
     MediaPlayer mediaPlayer1 = new MediaPlayer();
     MediaPlayer mediaPlayer2 = new MediaPlayer();
+    Handler handler;
 
     private static final int MAX_VOLUME = 100;
 
@@ -49,10 +50,10 @@ public class BeatMakerActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Map the linear slider position to a logarithmic volume.
-                final float volume = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
+                final float volume = (float) (1 - (Math.log(Math.max(1, MAX_VOLUME - progress)) / Math.log(MAX_VOLUME)));
                 Log.d(TAG, "onProgressChanged: " + volume);
                 // Sample values: progress 0 gives volume 0, 50 gives about 0.15, 90 gives 0.5 and
-                // 99 gives 1.0. Low slider positions change loudness only slightly.
+                // 99 and 100 give 1.0. Low slider positions change loudness only slightly.
                 mediaPlayer1.setVolume(volume, volume);
             }
 
@@ -70,7 +71,7 @@ public class BeatMakerActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same curve as the first slider, but applied to mediaPlayer2 only, so the two
                 // tracks are mixed independently.
-                final float volume = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
+                final float volume = (float) (1 - (Math.log(Math.max(1, MAX_VOLUME - progress)) / Math.log(MAX_VOLUME)));
                 Log.d(TAG, "onProgressChanged:music " + volume);
                 mediaPlayer2.setVolume(volume, volume);
             }
@@ -101,7 +102,7 @@ public class BeatMakerActivity extends AppCompatActivity {
         }
 
         // Stop both players once the recorded audio's duration has elapsed.
-        Handler handler = new Handler();
+        handler = new Handler();
         // The delay is the "audio_duration" extra in ms. A missing extra gives -1, which Handler
         // treats as no delay.
         handler.postDelayed(new Runnable() {
@@ -128,5 +129,14 @@ public class BeatMakerActivity extends AppCompatActivity {
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The stop must not run on released players.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer1.release();
+        mediaPlayer2.release();
+        super.onDestroy();
     }
 }

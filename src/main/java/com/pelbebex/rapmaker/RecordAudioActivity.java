@@ -78,6 +78,10 @@ public class RecordAudioActivity extends AppCompatActivity{
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
     private MediaRecorder recorder = null;
+    /**
+     * Runs the countdown; onDestroy drops what it still holds.
+     */
+    Handler handler;
     InterstitialAd interstitialAd;
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -361,6 +365,19 @@ public class RecordAudioActivity extends AppCompatActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown still running must not start the recorder once the screen is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        mediaPlayer.release();
+        if (recorder != null) {
+            recorder.release();
+        }
+        super.onDestroy();
+    }
+
     private void openrecodingdailog() {
         final Dialog recodingdailog = new Dialog(this);
         recodingdailog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -375,6 +392,11 @@ public class RecordAudioActivity extends AppCompatActivity{
         HelperResizer.setSize(img_ok_headphone, 264, 99, true);
 
 
+        // Closing the dialog without OK records nothing, so the next tap starts a take again.
+        recodingdailog.setOnCancelListener(dialog -> {
+            play = true;
+            recoding_txt.setText("Start Recording");
+        });
         img_ok_headphone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,6 +420,8 @@ public class RecordAudioActivity extends AppCompatActivity{
         recodingdailogcount.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         recodingdailogcount.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         recodingdailogcount.setContentView(R.layout.dailog_count_recoding);
+        // The countdown always ends in a take, so it cannot be closed on the way.
+        recodingdailogcount.setCancelable(false);
 
         TextView count_text = recodingdailogcount.findViewById(R.id.count_text);
         ImageView gif = recodingdailogcount.findViewById(R.id.gif);
@@ -414,7 +438,7 @@ public class RecordAudioActivity extends AppCompatActivity{
         }
 
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -425,12 +449,14 @@ public class RecordAudioActivity extends AppCompatActivity{
                 } else {
                     count_text.setText(i + "");
                 }
-                handler.postDelayed(this, 1000);
+                if (i > 0) {
+                    handler.postDelayed(this, 1000);
+                }
 
             }
         }, 1000);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The ".mp3" suffix is only part of the name. The recorder below writes 3GPP audio
@@ -465,11 +491,10 @@ public class RecordAudioActivity extends AppCompatActivity{
                 }
                 try {
                     recorder.prepare();
-
+                    recorder.start();
                 } catch (IOException e) {
                     Log.e("RecodingAudioActivity", "prepare() failed");
                 }
-                recorder.start();
 
             }
         }, 4000);

@@ -16,6 +16,7 @@ import com.pelbebex.rapmaker.AllFragment.ReverbFragment;
 import com.pelbebex.rapmaker.AllFragment.VoiceChangerFragment;
 import com.pelbebex.rapmaker.modelClass.AudioProfile;
 import com.un4seen.bass.BASS;
+import com.un4seen.bass.BASS_FX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,20 +24,25 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeatEditTest {
@@ -131,6 +137,24 @@ public class BeatEditTest {
         assertFalse(BASS.BASS_FXSetParameters(activity.lowPassHandle, activity.biQuadLowPass));
         assertFalse(BASS.BASS_FXSetParameters(activity.reverbHandle, activity.freeverb));
         assertFalse(BASS.BASS_FXSetParameters(activity.chorusbHandle, activity.chorus));
+
+        // High pass goes on both tracks and comes off both.
+        eq.findViewById(R.id.highPassSwitch).performClick();
+        eq.findViewById(R.id.highPassSwitch).performClick();
+        assertFalse(BASS.BASS_FXSetParameters(activity.highPassHandle, activity.biQuadHighPass));
+        int fresh = BASS.BASS_ChannelSetFX(activity.chan1, BASS_FX.BASS_FX_BFX_BQF, 0);
+        for (int fx = 1; fx < fresh; fx++) {
+            assertFalse(BASS.BASS_ChannelRemoveFX(activity.chan1, fx));
+        }
+    }
+
+    @Test
+    public void leavingFreesTheStreams() {
+        activity = Robolectric.buildActivity(BeatEditActivity.class, new Intent().putExtra("audiopath", beat.getPath())
+                .putExtra("songpath", voice.getPath())).setup().pause().stop().destroy().get();
+        for (int stream : new int[]{activity.chan1, activity.chan2, activity.mixerChannel}) {
+            assertEquals(-1, BASS.BASS_ChannelGetLength(stream, BASS.BASS_POS_BYTE));
+        }
     }
 
     @Test
@@ -162,9 +186,15 @@ public class BeatEditTest {
     public void saveMixesVoiceOverBeatIntoMp3() throws Exception {
         open(voice.getPath());
         activity.findViewById(R.id.img_trim_done).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Rap Maker");
+        // The mix is made off the main thread: it is written while the main looper stands still.
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (folder.list((dir, name) -> name.startsWith("RapBeatMaker_")).length == 0) {
+            assertTrue("no mix written", System.nanoTime() < end);
+            Thread.sleep(50);
+        }
         Intent next = TestHost.waitForStart(activity, 60);
         assertEquals(AudioPlayerActivity.class.getName(), next.getComponent().getClassName());
-        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Rap Maker");
         File mix = new File(next.getStringExtra("pathofsong"));
         assertEquals(folder, mix.getParentFile());
         assertTrue(mix.getName().matches("RapBeatMaker_\\d+\\.mp3"));
@@ -177,6 +207,36 @@ public class BeatEditTest {
         byte[] header = Files.readAllBytes(rendered[0].toPath());
         assertEquals("RIFF", new String(header, 0, 4));
         assertEquals("WAVE", new String(header, 8, 4));
+    }
+
+    @Test
+    public void highPassIsSavedOnTheBeatAsItPlays() throws Exception {
+        open(voice.getPath());
+        View eq = fragment(EqualizerFragment.class).getView();
+        eq.findViewById(R.id.highPassSwitch).performClick();
+        ((RangeSeekBar) eq.findViewById(R.id.highPassSeek)).setProgress(20);
+        ((RangeSeekBar) activity.findViewById(R.id.voiceOneSeekbar)).setProgress(0);
+        activity.findViewById(R.id.img_trim_done).performClick();
+        Intent next = TestHost.waitForStart(activity, 60);
+        // Gain 0.5 and amix's halving leave the beat 12 dB down; the 20 dB shelf from 100 Hz lifts
+        // its 220 Hz tone above where it started.
+        assertTrue(meanVolume(next.getStringExtra("pathofsong")) > meanVolume(beat.getPath()));
+    }
+
+    static double meanVolume(String path) {
+        Matcher m = Pattern.compile("mean_volume: (\\S+) dB").matcher(TestHost.run("ffmpeg", "-i", path, "-af", "volumedetect", "-f", "null", "-"));
+        assertTrue(m.find());
+        return Double.parseDouble(m.group(1));
+    }
+
+    @Test
+    public void voiceGoneBeforeSaveEndsTheSaveWithAMessage() throws Exception {
+        open(voice.getPath());
+        assertTrue(voice.delete());
+        activity.findViewById(R.id.img_trim_done).performClick();
+        idleUntil(() -> !activity.savingdailog.isShowing());
+        assertEquals("Failed to save.Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

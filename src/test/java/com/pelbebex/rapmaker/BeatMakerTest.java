@@ -8,8 +8,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,9 +36,12 @@ public class BeatMakerTest {
         voice = TestHost.tone(new File(tmp.getRoot(), "voice.wav"), 660, 3);
     }
 
+    ActivityController<BeatMakerActivity> controller;
+
     BeatMakerActivity start() {
-        return TestHost.start(BeatMakerActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeatMakerActivity.class)
-                .putExtra("audiopath", beat.getPath()).putExtra("songpath", voice.getPath()).putExtra("audio_duration", 1000));
+        controller = Robolectric.buildActivity(BeatMakerActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeatMakerActivity.class)
+                .putExtra("audiopath", beat.getPath()).putExtra("songpath", voice.getPath()).putExtra("audio_duration", 1000)).setup();
+        return controller.get();
     }
 
     void assertState(ShadowMediaPlayer.State state, MediaPlayer... players) {
@@ -61,6 +66,8 @@ public class BeatMakerTest {
         activity.music.setProgress(50);
         assertEquals(0.5f, shadowOf(activity.mediaPlayer1).getLeftVolume(), 0.01f);
         assertEquals(0.15f, shadowOf(activity.mediaPlayer2).getLeftVolume(), 0.01f);
+        activity.music.setProgress(100);
+        assertEquals(1f, shadowOf(activity.mediaPlayer2).getLeftVolume(), 0f);
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertState(ShadowMediaPlayer.State.STARTED, activity.mediaPlayer1, activity.mediaPlayer2);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -73,5 +80,13 @@ public class BeatMakerTest {
         BeatMakerActivity activity = start();
         assertBackGoesHome(activity);
         assertState(ShadowMediaPlayer.State.STOPPED, activity.mediaPlayer1, activity.mediaPlayer2);
+    }
+
+    @Test
+    public void leavingReleasesBothPlayers() {
+        BeatMakerActivity activity = start();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertState(ShadowMediaPlayer.State.END, activity.mediaPlayer1, activity.mediaPlayer2);
     }
 }

@@ -10,8 +10,10 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +90,7 @@ public class RecordAudioTest {
         RecordAudioActivity activity = open(10);
         File voice = record(activity);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(3, activity.i);
         activity.findViewById(R.id.imng_recoding).performClick();
         Intent next = TestHost.waitForStart(activity, 5);
         assertEquals(BeatEditActivity.class.getName(), next.getComponent().getClassName());
@@ -94,6 +98,35 @@ public class RecordAudioTest {
         assertEquals(beat.getPath(), next.getStringExtra("audiopath"));
         assertFalse(activity.mediaPlayer.isPlaying());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void headphoneDialogClosedWithoutOkLetsTheNextTapStartAgain() {
+        RecordAudioActivity activity = open(10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.imng_recoding).performClick();
+        Dialog headphones = ShadowDialog.getLatestDialog();
+        headphones.cancel();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.imng_recoding).performClick();
+        assertNotSame(headphones, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStartsNoTake() {
+        TestHost.tone(beat, 220, 10);
+        ActivityController<RecordAudioActivity> controller = Robolectric.buildActivity(RecordAudioActivity.class,
+                new Intent().putExtra("filepathforsong", beat.getPath())).setup();
+        RecordAudioActivity activity = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.imng_recoding).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_headphone).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(activity.recordingFile);
     }
 
     @Test
