@@ -56,6 +56,11 @@ public class ContentServer {
             send(ex, 200, "application/json", posts(ex).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.endsWith(".cut.txt")) {
+            // the connection drops after the headers, before the body it announced
+            ex.sendResponseHeaders(200, 100);
+            throw new IOException("connection dropped");
+        }
         File file = new File(ROOT, path);
         if (!file.isFile() || !file.getCanonicalPath().startsWith(ROOT.getCanonicalPath() + File.separator)) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

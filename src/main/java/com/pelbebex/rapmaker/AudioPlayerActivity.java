@@ -58,6 +58,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
     ImageView share;
 
     MediaPlayer mediaPlayer = new MediaPlayer();
+    Timer handler;
+    android.os.Handler handlercurenttime;
+    boolean playOnResume;
     int currentduration;
     int progresschange;
     SeekBar seekArcl;
@@ -122,8 +125,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
         });
         // Runs on a background timer thread every 500 ms and keeps currentduration and the seek
-        // position in step with playback.
-        Timer handler = new Timer();
+        // position in step with playback, until onDestroy cancels it.
+        handler = new Timer();
 
         handler.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -133,8 +136,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
         }, 0, 500);
         // Built on the main thread, so the text update runs on the UI thread; it reposts itself
-        // every 1000 ms for as long as the activity lives.
-        final android.os.Handler handlercurenttime = new android.os.Handler();
+        // every 1000 ms until onDestroy removes it.
+        handlercurenttime = new android.os.Handler();
         handlercurenttime.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -332,9 +335,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Pairs with the pause in onPause, so playback continues whenever the activity returns to
-        // the foreground.
-        mediaPlayer.start();
+        // Pairs with the pause in onPause, so playback continues only if onPause paused it.
+        if (playOnResume) {
+            mediaPlayer.start();
+        }
     }
 
     @Override
@@ -372,10 +376,19 @@ public class AudioPlayerActivity extends AppCompatActivity {
     protected void onPause() {
         // Paused before super.onPause so audio stops as soon as the activity leaves the
         // foreground.
-        if (mediaPlayer.isPlaying()) {
+        playOnResume = mediaPlayer.isPlaying();
+        if (playOnResume) {
             mediaPlayer.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.cancel();
+        handlercurenttime.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     private void loadInterstitial() {

@@ -183,12 +183,12 @@ public class PhoneStorageActivity extends AppCompatActivity implements Audiofold
                 return name.endsWith(".mp3") || name.endsWith(".m4a") || name.endsWith(".ogg") || name.endsWith(".wav");
             }
         });
-        // An empty folder still reaches the adapter below, which replaces the previous folder's
-        // list with an empty one.
-        if (files.length == 0) {
+        // An empty folder, or one that can't be listed (null), still reaches the adapter below,
+        // which replaces the previous folder's list with an empty one.
+        if (files == null || files.length == 0) {
             Toast.makeText(this, "No Data Found", Toast.LENGTH_SHORT).show();
         }
-        if (files.length != 0) {
+        if (files != null && files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 Log.d(TAG, "onCreate: file path =" + file.lastModified());

@@ -335,9 +335,12 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
             // execute() is a blocking call, so this method must run off the main thread, as it
             // does from doInBackground.
             Response response = client.newCall(request).execute();
-            // Non-2xx responses are thrown into the catch below, so the caller gets null, the same
-            // as for a network error.
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            // Non-2xx responses are closed and thrown into the catch below, so the caller gets null,
+            // the same as for a network error.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             return response.body().string();
 
         } catch (IOException e) {

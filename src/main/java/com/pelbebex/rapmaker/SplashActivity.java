@@ -38,6 +38,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private long secondsRemaining;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * "11" is also the fallback in getOnlineIds, so an id that was never fetched or stored reads
      * as "11". These fields are static and are read after this activity has finished.
@@ -160,6 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                         // nothing is written back.
                         if (!response.isSuccessful()) {
                             // continue with the stored ids
+                            response.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -173,9 +176,16 @@ public class SplashActivity extends AppCompatActivity {
                             System.out.println(responseHeaders.name(j) + ": " + responseHeaders.value(j));
                         }
                         // The response body is "key$value" pairs separated by '#'. For example,
-                        // "pubid$abc # appopen$xyz" sets pubid to "abc" and appopen to "xyz". An
-                        // empty body gives one empty entry, which matches no case.
-                        String data = response.body().string().trim();
+                        // "pubid$abc # appopen$xyz" sets pubid to "abc" and appopen to "xyz", and
+                        // "pubid$" sets it empty. An empty body gives one empty entry, which matches
+                        // no case. A body cut off while reading goes the way of onFailure.
+                        String data;
+                        try {
+                            data = response.body().string().trim();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         data = data.trim();
                         String[] ids = data.split("#");
                         for (int i = 0; i < ids.length; i++) {
@@ -183,55 +193,55 @@ public class SplashActivity extends AppCompatActivity {
                             // escaped. Unknown keys fall through and are ignored.
                             switch (ids[i].split("\\$")[0].trim()) {
                                 case "banner_creation":
-                                    banner_creation = ids[i].split("\\$")[1].trim();
+                                    banner_creation = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_audioPlayer":
-                                    banner_audioPlayer = ids[i].split("\\$")[1].trim();
+                                    banner_audioPlayer = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_beatEdit":
-                                    banner_beatEdit = ids[i].split("\\$")[1].trim();
+                                    banner_beatEdit = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_phoneStorage":
-                                    banner_phoneStorage = ids[i].split("\\$")[1].trim();
+                                    banner_phoneStorage = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_recordAudio":
-                                    banner_recordAudio = ids[i].split("\\$")[1].trim();
+                                    banner_recordAudio = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_selectAudio":
-                                    banner_selectAudio = ids[i].split("\\$")[1].trim();
+                                    banner_selectAudio = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "banner_trimSong":
-                                    banner_trimSong = ids[i].split("\\$")[1].trim();
+                                    banner_trimSong = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_audioPlayer":
-                                    fullscreen_audioPlayer = ids[i].split("\\$")[1].trim();
+                                    fullscreen_audioPlayer = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_beatEdit":
-                                    fullscreen_beatEdit = ids[i].split("\\$")[1].trim();
+                                    fullscreen_beatEdit = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_first":
-                                    fullscreen_first = ids[i].split("\\$")[1].trim();
+                                    fullscreen_first = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_phoneStorage":
-                                    fullscreen_phoneStorage = ids[i].split("\\$")[1].trim();
+                                    fullscreen_phoneStorage = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_recordAudio":
-                                    fullscreen_recordAudio = ids[i].split("\\$")[1].trim();
+                                    fullscreen_recordAudio = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_selectAudio":
-                                    fullscreen_selectAudio = ids[i].split("\\$")[1].trim();
+                                    fullscreen_selectAudio = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "fullscreen_exit":
-                                    fullscreen_exit = ids[i].split("\\$")[1].trim();
+                                    fullscreen_exit = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "nativeid_first":
-                                    nativeid_first = ids[i].split("\\$")[1].trim();
+                                    nativeid_first = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "appopen":
-                                    appopen = ids[i].split("\\$")[1].trim();
+                                    appopen = ids[i].split("\\$", -1)[1].trim();
                                     break;
                                 case "pubid":
-                                    pubid = ids[i].split("\\$")[1].trim();
+                                    pubid = ids[i].split("\\$", -1)[1].trim();
                                     break;
                             }
 
@@ -320,7 +330,7 @@ public class SplashActivity extends AppCompatActivity {
         createTimer(9);
     }
     private void createTimer(long seconds) {
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -413,6 +423,15 @@ public class SplashActivity extends AppCompatActivity {
                 };
         countDownTimer.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash stops the wait, so no FirstActivity opens after it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isNetworkAvailable() {

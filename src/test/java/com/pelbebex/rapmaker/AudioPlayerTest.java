@@ -5,13 +5,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +60,41 @@ public class AudioPlayerTest {
         assertFalse(mix.exists());
         assertEquals(0, media.rows.size());
         assertTrue(player.isFinishing());
+    }
+
+    ActivityController<AudioPlayerActivity> open() {
+        TestHost.setUp();
+        File mix = TestHost.tone(new File(Environment.getExternalStorageDirectory(), "Download/Rap Maker/RapBeatMaker_2.mp3"), 440, 1);
+        return Robolectric.buildActivity(AudioPlayerActivity.class, new Intent().putExtra("pathofsong", mix.getPath())).setup();
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void closingStopsItsTimersAndReleasesThePlayer() throws Exception {
+        long timers = timerThreads();
+        ActivityController<AudioPlayerActivity> screen = open();
+        AudioPlayerActivity player = screen.get();
+        TextView time = player.findViewById(R.id.txt_song_current_duration);
+        screen.pause().stop().destroy();
+        time.setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(600);
+        assertEquals("", time.getText().toString());
+        assertEquals(timers, timerThreads());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aPausedSongStaysPausedWhenTheScreenReturns() {
+        ActivityController<AudioPlayerActivity> screen = open();
+        AudioPlayerActivity player = screen.get();
+        player.findViewById(R.id.img_play_pause).performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+        screen.pause().stop().restart().start().resume();
+        assertFalse(player.mediaPlayer.isPlaying());
     }
 
     @Test

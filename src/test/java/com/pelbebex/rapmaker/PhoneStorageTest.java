@@ -91,6 +91,19 @@ public class PhoneStorageTest {
         assertEquals(0, songs.getChildCount());
     }
 
+    @Test
+    public void aFolderThatCannotBeListedShowsNoData() {
+        media.add(TestHost.tone(new File(ext, "Music/a.mp3"), 440, 1));
+        media.add(new File(ext, "Gone/b.mp3"));
+        PhoneStorageActivity activity = TestHost.start(PhoneStorageActivity.class, new Intent());
+        shadowOf(activity.getMainLooper()).idle();
+        RecyclerView folders = activity.findViewById(R.id.recycle_horizontal);
+        folders.getChildAt(1).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycle_all_song)).getChildCount());
+    }
+
     static List<String> sorted(List<String> list) {
         list.sort(null);
         return list;

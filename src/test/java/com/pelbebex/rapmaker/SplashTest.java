@@ -67,6 +67,20 @@ public class SplashTest {
     }
 
     @Test
+    public void aKnownKeyWithNoValueGetsAnEmptyOne() throws Exception {
+        Asking.pkg = "com.emptyvalue";
+        reachFirst(Asking.class);
+        assertEquals("", SplashActivity.pubid);
+        assertEquals("", prefs().getString("pubid", null));
+    }
+
+    @Test
+    public void goesOnWhenTheAnswerIsCutOff() throws Exception {
+        Asking.pkg = "com.pelbebex.rapmaker.cut";
+        reachFirst(Asking.class);
+    }
+
+    @Test
     public void keepsStoredIdsWhenTheAnswerLacksThemOrFails() throws Exception {
         SharedPreferences.Editor edit = prefs().edit();
         for (String key : served.keySet()) {
