@@ -23,7 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -131,6 +133,19 @@ public class BeatEditTest {
         assertFalse(BASS.BASS_FXSetParameters(activity.lowPassHandle, activity.biQuadLowPass));
         assertFalse(BASS.BASS_FXSetParameters(activity.reverbHandle, activity.freeverb));
         assertFalse(BASS.BASS_FXSetParameters(activity.chorusbHandle, activity.chorus));
+    }
+
+    @Test
+    public void filterSwitchesStillWorkAfterTheScreenIsRecreated() {
+        ActivityController<BeatEditActivity> screen = Robolectric.buildActivity(BeatEditActivity.class,
+                new Intent().putExtra("audiopath", beat.getPath()).putExtra("songpath", voice.getPath())).setup();
+        activity = screen.get();
+        fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
+        activity = screen.recreate().get();
+        fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
+        fragment(ReverbFragment.class).getView().findViewById(R.id.reverbSwitch).performClick();
+        assertTrue(activity.isLowPassEnabled);
+        assertTrue(activity.isFreeverbEnabled);
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -185,14 +186,17 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
 
     /**
      * This downloads one song and shows its progress in the row's views. doInBackground returns
-     * null on success or cancel and the exception text or a message on failure. onPostExecute does
-     * not read that result.
+     * null on success or cancel and the exception text or a message on failure, which onPostExecute
+     * reports to the user.
      */
     class DownloadTask extends AsyncTask<String, Integer, String> {
         ProgressBar downloading_progress;
         TextView text_downloadingprogress;
         RelativeLayout relative_progess;
         ImageView img_downloading;
+        // Taken from the click that starts this task, so a later click on another row cannot rename
+        // this download.
+        String nameofsong = SonglistAPiAdapter.this.nameofsong;
 
         public DownloadTask(ProgressBar downloading_progress, TextView text_downloadingprogress, RelativeLayout relative_progess, ImageView img_downloading) {
             this.downloading_progress = downloading_progress;
@@ -227,9 +231,6 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String path = SonglistAPiAdapter.createDirs(context);
                     Log.d(TAG, "doInBackground:path " + path);
-                    // The file name comes from the shared nameofsong field as it stands when this
-                    // line runs. That is whatever the most recent click wrote, not necessarily the
-                    // row that started this task.
                     output = new FileOutputStream(path + "/" + nameofsong + ".mp3");
                 } else {
                     String pathbel10 = SonglistAPiAdapter.creatsDirsbelow10(context.getResources().getString(R.string.app_name) + "/" + "onlinesong");
@@ -244,8 +245,9 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
                     // stop if the task was cancelled
                     if (isCancelled()) {
                         input.close();
-                        // Returning here skips the write for this chunk. The finally block still
-                        // closes both streams and disconnects.
+                        // Returning here skips the write for this chunk and deletes the part already
+                        // written. The finally block still closes both streams and disconnects.
+                        new File(folderpath + "/" + nameofsong + ".mp3").delete();
                         return null;
                     }
                     total += count;
@@ -256,6 +258,9 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
                 }
             } catch (Exception e) {
                 Log.i(TAG, "doInBackground: " + e.toString());
+                // A download cut off partway leaves no part file to be taken for the song.
+                if (output != null)
+                    new File(folderpath + "/" + nameofsong + ".mp3").delete();
                 return e.toString();
             } finally {
                 // The output is closed before the input, and close failures are ignored, so the
@@ -293,6 +298,8 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
         protected void onPostExecute(String result) {
             relative_progess.setVisibility(View.INVISIBLE);
             img_downloading.setVisibility(View.VISIBLE);
+            if (result != null)
+                Toast.makeText(context, "Download failed, please try again", Toast.LENGTH_SHORT).show();
             // Rebinding every row makes onBindViewHolder check the file again, so a finished
             // download switches its icon to the use button.
             notifyDataSetChanged();
@@ -407,13 +414,17 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
 
         text_songname.setText(name);
         // play() prepares synchronously and starts playback before the listeners below are
-        // attached. An IOException is only logged, and the dialog still opens.
-        play(songpath);
+        // attached. A file that cannot be prepared opens no dialog.
+        if (!play(songpath)) {
+            Toast.makeText(context, "This song cannot be played", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mp.stop();
+                // Back to the start, ready for the play button to start it again.
+                mp.seekTo(0);
                 preview_play_pause.setImageResource(R.drawable.play);
             }
         });
@@ -426,8 +437,9 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
             }
         });
         // This updates the seek bar from the player every 500 ms, starting at once, on the Timer's
-        // own thread.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // own thread, until cancel or next closes the dialog.
+        final Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 currentduration = mediaPlayer.getCurrentPosition();
@@ -468,6 +480,7 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
         preview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 mediaPlayer.stop();
                 previewsong.dismiss();
             }
@@ -476,6 +489,7 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
         preview_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 mediaPlayer.stop();
                 previewsong.dismiss();
                 // If an interstitial is loaded, leaving for TrimSongActivity waits until the ad
@@ -508,14 +522,16 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
         previewsong.show();
     }
 
-    public void play(String song) {
+    public boolean play(String song) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(song);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

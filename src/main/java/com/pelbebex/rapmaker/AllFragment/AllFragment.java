@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -97,7 +98,7 @@ public class AllFragment extends Fragment {
         });
 
         // Loading starts only once the instance ID token arrives; if that fails nothing is fetched
-        // and no dialog is shown.
+        // and the user is told the songs could not be loaded.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -113,6 +114,7 @@ public class AllFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                Toast.makeText(getContext(), "Songs could not be loaded, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         return view;
@@ -137,6 +139,7 @@ public class AllFragment extends Fragment {
             Response response = client.newCall(request).execute();
             Log.i(TAG, "CheckResponse: "+response);
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             Log.e("TAG", "BBB:-" + response.isSuccessful());

@@ -1,5 +1,6 @@
 package com.pelbebex.rapmaker.AllFragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.pelbebex.rapmaker.HelperResizer;
@@ -40,6 +42,14 @@ public class DuetFragment extends Fragment implements CompoundButton.OnCheckedCh
     }
 
     ChorusFragEventListener chorusFragEventListener;
+
+    // A restored or retained instance is attached to a new activity without getItem running, so
+    // it takes its listener from the activity it is attached to.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        chorusFragEventListener = (ChorusFragEventListener) context;
+    }
 
     /**
      * Must be called before the switch is tapped or a bar moves; onClick and onRangeChanged call

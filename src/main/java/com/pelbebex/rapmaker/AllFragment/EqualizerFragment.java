@@ -1,5 +1,6 @@
 package com.pelbebex.rapmaker.AllFragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.pelbebex.rapmaker.HelperResizer;
@@ -38,9 +40,17 @@ public class EqualizerFragment extends Fragment implements OnRangeChangedListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance across configuration changes, so the ranges stored by setRange and
-        // the two enabled flags survive the activity being recreated.
+        // Keeps this instance across configuration changes, so the ranges stored by setRange
+        // survive the activity being recreated.
         setRetainInstance(true);
+    }
+
+    // A restored or retained instance is attached to a new activity without getItem running, so
+    // it takes its listener from the activity it is attached to.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        biQuadEventListener = (BiQuadEventListener) context;
     }
 
     @Override
@@ -94,7 +104,10 @@ public class EqualizerFragment extends Fragment implements OnRangeChangedListene
     private void init() {
         lowPassFCenter.setRange(lowPassMinRange,lowPassMaxRange);
         highPassFCenter.setRange(highPassMinRange,highPassMaxRange);
-        // All four bars start disabled to match both switches starting off.
+        // All four bars start disabled to match both switches starting off. A new view belongs to
+        // a new activity with no filter on, so a retained instance's flags start off as well.
+        isLowPassEnbaled = false;
+        isHighPassEnbaled = false;
         lowPassSeek.setEnabled(false);
         highPassSeek.setEnabled(false);
         lowPassFCenter.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.pelbebex.rapmaker.AllFragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.pelbebex.rapmaker.HelperResizer;
@@ -63,6 +65,13 @@ public class ReverbFragment extends Fragment implements CompoundButton.OnChecked
 
 
         return view;
+    }
+    // A restored or retained instance is attached to a new activity without getItem running, so
+    // it takes its listener from the activity it is attached to.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        reverbFragEventListener = (ReverbFragEventListener) context;
     }
     public void connectInterFace(ReverbFragEventListener reverbFragEventListener){
         this.reverbFragEventListener=reverbFragEventListener;

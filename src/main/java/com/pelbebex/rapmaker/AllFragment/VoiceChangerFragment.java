@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,14 @@ public class VoiceChangerFragment extends Fragment implements OnRangeChangedList
 
     public void setOnChangeListener(VoiceChangeListener onChangeListener) {
         this.voiceChangeListener = onChangeListener;
+    }
+
+    // A restored or retained instance is attached to a new activity without getItem running, so
+    // it takes its listener from the activity it is attached to.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        voiceChangeListener = (VoiceChangeListener) context;
     }
 
     public VoiceChangerFragment() {
