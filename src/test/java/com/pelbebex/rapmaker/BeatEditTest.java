@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,19 @@ public class BeatEditTest {
         for (int stream : new int[]{activity.chan1, activity.chan2, activity.mixerChannel}) {
             assertEquals(-1, BASS.BASS_ChannelGetLength(stream, BASS.BASS_POS_BYTE));
         }
+    }
+
+    @Test
+    public void filterSwitchesStillWorkAfterTheScreenIsRecreated() {
+        ActivityController<BeatEditActivity> screen = Robolectric.buildActivity(BeatEditActivity.class,
+                new Intent().putExtra("audiopath", beat.getPath()).putExtra("songpath", voice.getPath())).setup();
+        activity = screen.get();
+        fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
+        activity = screen.recreate().get();
+        fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
+        fragment(ReverbFragment.class).getView().findViewById(R.id.reverbSwitch).performClick();
+        assertTrue(activity.isLowPassEnabled);
+        assertTrue(activity.isFreeverbEnabled);
     }
 
     @Test
