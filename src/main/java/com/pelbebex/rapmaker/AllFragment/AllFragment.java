@@ -114,7 +114,7 @@ public class AllFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Toast.makeText(getContext(), "Songs could not be loaded, please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "Songs could not be loaded, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         return view;
