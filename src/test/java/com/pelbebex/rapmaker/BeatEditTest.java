@@ -51,6 +51,7 @@ public class BeatEditTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     File beat, voice;
     BeatEditActivity activity;
+    ActivityController<BeatEditActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +68,8 @@ public class BeatEditTest {
     }
 
     BeatEditActivity open(String voicePath) {
-        activity = TestHost.start(BeatEditActivity.class, new Intent().putExtra("audiopath", beat.getPath()).putExtra("songpath", voicePath));
+        controller = Robolectric.buildActivity(BeatEditActivity.class, new Intent().putExtra("audiopath", beat.getPath()).putExtra("songpath", voicePath)).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -151,8 +153,8 @@ public class BeatEditTest {
 
     @Test
     public void leavingFreesTheStreams() {
-        activity = Robolectric.buildActivity(BeatEditActivity.class, new Intent().putExtra("audiopath", beat.getPath())
-                .putExtra("songpath", voice.getPath())).setup().pause().stop().destroy().get();
+        open(voice.getPath());
+        controller.pause().stop().destroy();
         for (int stream : new int[]{activity.chan1, activity.chan2, activity.mixerChannel}) {
             assertEquals(-1, BASS.BASS_ChannelGetLength(stream, BASS.BASS_POS_BYTE));
         }
@@ -160,11 +162,9 @@ public class BeatEditTest {
 
     @Test
     public void filterSwitchesStillWorkAfterTheScreenIsRecreated() {
-        ActivityController<BeatEditActivity> screen = Robolectric.buildActivity(BeatEditActivity.class,
-                new Intent().putExtra("audiopath", beat.getPath()).putExtra("songpath", voice.getPath())).setup();
-        activity = screen.get();
+        open(voice.getPath());
         fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
-        activity = screen.recreate().get();
+        activity = controller.recreate().get();
         fragment(EqualizerFragment.class).getView().findViewById(R.id.LowPassSwitch).performClick();
         fragment(ReverbFragment.class).getView().findViewById(R.id.reverbSwitch).performClick();
         assertTrue(activity.isLowPassEnabled);

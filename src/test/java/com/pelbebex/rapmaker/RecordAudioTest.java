@@ -39,9 +39,12 @@ public class RecordAudioTest {
         beat = new File(Environment.getExternalStorageDirectory(), "onlinesong/beat.mp3");
     }
 
+    ActivityController<RecordAudioActivity> controller;
+
     RecordAudioActivity open(double beatSeconds) {
         TestHost.tone(beat, 220, beatSeconds);
-        return TestHost.start(RecordAudioActivity.class, new Intent().putExtra("filepathforsong", beat.getPath()));
+        controller = Robolectric.buildActivity(RecordAudioActivity.class, new Intent().putExtra("filepathforsong", beat.getPath())).setup();
+        return controller.get();
     }
 
     @Test
@@ -116,10 +119,7 @@ public class RecordAudioTest {
 
     @Test
     public void leavingDuringTheCountdownStartsNoTake() {
-        TestHost.tone(beat, 220, 10);
-        ActivityController<RecordAudioActivity> controller = Robolectric.buildActivity(RecordAudioActivity.class,
-                new Intent().putExtra("filepathforsong", beat.getPath())).setup();
-        RecordAudioActivity activity = controller.get();
+        RecordAudioActivity activity = open(10);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         activity.findViewById(R.id.imng_recoding).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_headphone).performClick();

@@ -46,9 +46,7 @@ public class SonglistAPiAdapterTest {
     List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            SonglistAPiAdapter.myholder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
-            adapter.bindViewHolder(row, i);
-            names.add(((TextView) row.itemView.findViewById(R.id.text_song_name)).getText().toString());
+            names.add(((TextView) row(i).itemView.findViewById(R.id.text_song_name)).getText().toString());
         }
         return names;
     }
@@ -71,11 +69,7 @@ public class SonglistAPiAdapterTest {
     @Test
     public void tappingADownloadedSongWithADotInItsNamePreviewsIt() {
         TestHost.setUp();
-        TestHost.tone(new File(SonglistAPiAdapter.createDirs(RuntimeEnvironment.getApplication()), "night.drive.mp3"), 440, 1);
-        adapter = new SonglistAPiAdapter(new ArrayList<>(List.of(SONGS + "night.drive.mp3")), RuntimeEnvironment.getApplication());
-        SonglistAPiAdapter.myholder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
-        adapter.bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.text_song_name).performClick();
+        preview(TestHost.tone(downloaded("night.drive.mp3"), 440, 1));
         assertEquals("Night.drive", ((TextView) SonglistAPiAdapter.previewsong.findViewById(R.id.text_songname)).getText().toString());
         SonglistAPiAdapter.mediaPlayer.stop();
     }
