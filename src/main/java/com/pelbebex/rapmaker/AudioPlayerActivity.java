@@ -58,7 +58,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     ImageView share;
 
     MediaPlayer mediaPlayer = new MediaPlayer();
-    Timer handler;
+    Timer seekTimer;
     android.os.Handler handlercurenttime;
     boolean playOnResume;
     int currentduration;
@@ -126,9 +126,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
         });
         // Runs on a background timer thread every 500 ms and keeps currentduration and the seek
         // position in step with playback, until onDestroy cancels it.
-        handler = new Timer();
+        seekTimer = new Timer();
 
-        handler.scheduleAtFixedRate(new TimerTask() {
+        seekTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 currentduration = mediaPlayer.getCurrentPosition();
@@ -190,14 +190,14 @@ public class AudioPlayerActivity extends AppCompatActivity {
                     img_play_pause.setImageResource(R.drawable.play_button_creation);
                 }
 
-                final File values = new File(getIntent().getStringExtra("pathofsong"));
-                Log.d(TAG, "onCreate: " + values);
-                if (values.exists()) {
+                final File songFile = new File(getIntent().getStringExtra("pathofsong"));
+                Log.d(TAG, "onCreate: " + songFile);
+                if (songFile.exists()) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     // The authority passed is the package name, so the FileProvider declared for
                     // this app must use exactly that authority.
                     Uri contentUri = FileProvider.getUriForFile(AudioPlayerActivity.this, getPackageName(),
-                            values);
+                            songFile);
                     share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
                     share.setType("*/*");
                     share.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -385,7 +385,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.cancel();
+        seekTimer.cancel();
         handlercurenttime.removeCallbacksAndMessages(null);
         mediaPlayer.release();
         super.onDestroy();

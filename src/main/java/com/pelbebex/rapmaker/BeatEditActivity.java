@@ -94,8 +94,8 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
     PagerAdapter pagerAdapter;
     ViewPager viewpager;
     TabLayout tab_layout;
-    BASS.BASS_CHANNELINFO info1 = new BASS.BASS_CHANNELINFO();
-    BASS.BASS_CHANNELINFO info2 = new BASS.BASS_CHANNELINFO();
+    BASS.BASS_CHANNELINFO beatInfo = new BASS.BASS_CHANNELINFO();
+    BASS.BASS_CHANNELINFO voiceInfo = new BASS.BASS_CHANNELINFO();
     /**
      * Starts true because initMusicFiles begins playback of both channels straight away, so the
      * first tap on play/pause pauses.
@@ -103,12 +103,12 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
     boolean isMusicPlaying = true;
     boolean isLowPassEnabled = false, isHighPassEnabled = false;
     /**
-     * Gains for the beat (vo1) and the voice (vo2) in the range 0 to 1. They are applied live to
-     * the BASS channels and passed again to the FFmpeg volume filters when saving, so both places
-     * use the same mix.
+     * Gains for the beat and the voice in the range 0 to 1. They are applied live to the BASS
+     * channels and passed again to the FFmpeg volume filters when saving, so both places use the
+     * same mix.
      */
-    float vo1 = 0.5f;
-    float vo2 = 0.5f;
+    float beatVolume = 0.5f;
+    float voiceVolume = 0.5f;
     float tempoPitch = 0f;
     float tempoRate = 0f;
     boolean isChorusEnabled = false;
@@ -130,7 +130,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
      * Each holds the handle returned by the latest BASS_ChannelSetFX call for that switch. The
      * apply and remove calls for that effect use this value.
      */
-    int lowPassHandle, highPassHandle, reverbHandle, chorusbHandle;
+    int lowPassHandle, highPassHandle, reverbHandle, chorusHandle;
     /**
      * The high-pass filter on the beat; highPassHandle is the one on the voice.
      */
@@ -141,7 +141,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
      * Which of the two tempo channels is shorter in bytes, and that length. Position tracking and
      * the seek bar follow this channel so that neither track runs past the end of the other.
      */
-    int shortestChannel, sortestlength;
+    int shortestChannel, shortestLength;
     TextView header_text;
     String TAG = "BEATEDITACTIVITY";
     Context context;
@@ -336,7 +336,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                     // becomes a gain of 0.75.
                     beatVolumeVisualize.setAnimationPart(leftValue / 100);
                     changeVolumeOfChannel(chan1, leftValue / 100);
-                    vo1 = leftValue / 100;
+                    beatVolume = leftValue / 100;
 
 
                 }
@@ -358,7 +358,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 voiceOneVolumeVisualizer.setAnimationPart(leftValue / 100);
                 changeVolumeOfChannel(chan2, leftValue / 100);
-                vo2 = leftValue / 100;
+                voiceVolume = leftValue / 100;
             }
 
             @Override
@@ -573,9 +573,9 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
         }
 
         // The info is read from the decode sources before they are replaced. The equalizer tab
-        // takes info2.freq (the voice sample rate) from here.
-        BASS.BASS_ChannelGetInfo(chan1, info1);
-        BASS.BASS_ChannelGetInfo(chan2, info2);
+        // takes voiceInfo.freq (the voice sample rate) from here.
+        BASS.BASS_ChannelGetInfo(chan1, beatInfo);
+        BASS.BASS_ChannelGetInfo(chan2, voiceInfo);
 
         // BASS_FX_FREESOURCE ties the source's lifetime to the tempo channel, so freeing chan1 or
         // chan2 later also frees the decoder underneath. BASS_SAMPLE_LOOP makes each track loop on
@@ -604,12 +604,12 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             if (len1 > len2) {
                 shortestChannel = chan2;
                 song_playseekbar.setMax((int) (len2));
-                sortestlength = (int) len2;
+                shortestLength = (int) len2;
 
             } else {
                 shortestChannel = chan1;
                 song_playseekbar.setMax((int) (len1));
-                sortestlength = (int) len1;
+                shortestLength = (int) len1;
             }
 
             BASS.BASS_ChannelPlay(chan1, false);
@@ -655,9 +655,9 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             // The loop counts as finished within 0.05 s of the end. For example, with a 30.00 s
             // shortest track, a position of 29.97 s rewinds both channels to 0.
             double loopLength = BASS.BASS_ChannelBytes2Seconds(shortestChannel, len);
-            double currentProgess = BASS.BASS_ChannelBytes2Seconds(shortestChannel, pos);
+            double currentProgress = BASS.BASS_ChannelBytes2Seconds(shortestChannel, pos);
             // restart both channels when the shorter one reaches its end
-            if (Math.abs(loopLength - currentProgess) < 0.05) {
+            if (Math.abs(loopLength - currentProgress) < 0.05) {
                 setChannelProgress(0);
             }
             runOnUiThread(new Runnable() {
@@ -665,7 +665,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                 public void run() {
                     // If the bar already shows more than the shortest length, both channels are
                     // rewound instead of advancing the bar.
-                    if (sortestlength >= song_playseekbar.getProgress())
+                    if (shortestLength >= song_playseekbar.getProgress())
                         song_playseekbar.setProgress((int) (pos));
                     else
                         setChannelProgress(0);
@@ -834,8 +834,8 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public void applyChorus() {
-        BASS.BASS_FXSetParameters(chorusbHandle, chorus);
-        Log.d(TAG, "applyChorus: " + chorusbHandle);
+        BASS.BASS_FXSetParameters(chorusHandle, chorus);
+        Log.d(TAG, "applyChorus: " + chorusHandle);
     }
 
 
@@ -845,13 +845,13 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
         if (isChecked) {
             // Adds a DX8 chorus to the voice and pushes the current parameters, so values set
             // while the switch was off take effect now.
-            chorusbHandle = BASS.BASS_ChannelSetFX(chan2, BASS.BASS_FX_DX8_CHORUS, 0);
+            chorusHandle = BASS.BASS_ChannelSetFX(chan2, BASS.BASS_FX_DX8_CHORUS, 0);
             applyChorus();
 
 
         } else {
 
-            BASS.BASS_ChannelRemoveFX(chan2, chorusbHandle);
+            BASS.BASS_ChannelRemoveFX(chan2, chorusHandle);
 
 
         }
@@ -1127,7 +1127,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                     tab1.connectInterFace(BeatEditActivity.this);
                     // The filter range runs from 1 Hz to 2 Hz below half the voice sample rate.
                     // For example, at 44100 Hz the upper limit is 22048.
-                    tab1.setRange(1, info2.freq / 2 - 2, 1, info2.freq / 2 - 2);
+                    tab1.setRange(1, voiceInfo.freq / 2 - 2, 1, voiceInfo.freq / 2 - 2);
                     return tab1;
                 case 1:
 
@@ -1230,13 +1230,13 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             // The mixed result gets its own timestamped name in songfolder, next to the tempaudio
             // folder that holds the rendered voice.
             finalPath = songfolder + "/RapBeatMaker_" + System.currentTimeMillis() + ".mp3";
-            Log.d(TAG, "onPostExecute: " + getIntent().getStringExtra("songpath") + "str1" + finalPath + "volume1" + vo1 + "vol2" + vo2 + "string" + finalPath);
-            // Input 0 is the beat at gain vo1, through the same high shelf as in playback when
-            // high pass is on, and input 1 is the rendered voice at gain vo2. duration=shortest
-            // ends the mix with the shorter input, the same rule playback uses through
-            // shortestChannel.
+            Log.d(TAG, "onPostExecute: " + getIntent().getStringExtra("songpath") + "str1" + finalPath + "volume1" + beatVolume + "vol2" + voiceVolume + "string" + finalPath);
+            // Input 0 is the beat at gain beatVolume, through the same high shelf as in playback
+            // when high pass is on, and input 1 is the rendered voice at gain voiceVolume.
+            // duration=shortest ends the mix with the shorter input, the same rule playback uses
+            // through shortestChannel.
             if (pathToLocalAudioFile != null) {
-                rc = FFmpeg.execute(new String[]{"-y", "-i", getIntent().getStringExtra("audiopath"), "-i", pathToLocalAudioFile, "-filter_complex", "[0:0]" + (isHighPassEnabled ? "highshelf=f=" + biQuadHighPass.fCenter + ":g=" + biQuadHighPass.fGain + ":t=s:w=" + biQuadHighPass.fS + "," : "") + "volume=" + vo1 + "[a];[1:0]volume= " + vo2 + "[b];[a][b]amix=inputs=2:duration=shortest[z]", "-map", "[z]", "-preset", "ultrafast", finalPath});
+                rc = FFmpeg.execute(new String[]{"-y", "-i", getIntent().getStringExtra("audiopath"), "-i", pathToLocalAudioFile, "-filter_complex", "[0:0]" + (isHighPassEnabled ? "highshelf=f=" + biQuadHighPass.fCenter + ":g=" + biQuadHighPass.fGain + ":t=s:w=" + biQuadHighPass.fS + "," : "") + "volume=" + beatVolume + "[a];[1:0]volume= " + voiceVolume + "[b];[a][b]amix=inputs=2:duration=shortest[z]", "-map", "[z]", "-preset", "ultrafast", finalPath});
             }
             return pathToLocalAudioFile;
         }

@@ -125,10 +125,10 @@ public class BeatMakerActivity extends AppCompatActivity {
         }
         // CLEAR_TOP returns to an existing FirstActivity and finishes every activity above it,
         // this one included.
-        Intent intent1 = new Intent(BeatMakerActivity.this, FirstActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        Intent intent = new Intent(BeatMakerActivity.this, FirstActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FirstActivity extends AppCompatActivity {
                 songModels.add(new SongModel(file.getAbsolutePath(), file.getName(), String.valueOf(file.lastModified())));
             }
         }
-        Collections.sort(songModels, SongModel.songdata);
+        Collections.sort(songModels, SongModel.newestFirst);
         recycle_songs.setAdapter(new SongAdapter(songModels, this));
     }
 

@@ -101,7 +101,7 @@ public class PhoneStorageActivity extends AppCompatActivity implements Audiofold
             // The song list gets no adapter here, so it stays empty until a folder is tapped.
             audioModels.clear();
         }catch (Exception e){
-            Log.e("TAG","DDD"+e.getMessage());
+            Log.e(TAG, "onCreate: " + e.getMessage());
         }
 
     }
@@ -121,36 +121,36 @@ public class PhoneStorageActivity extends AppCompatActivity implements Audiofold
             try {
                 if (cursor.moveToFirst() && cursor.moveToPosition(0)) {
                     do {
-                        AudioalbumModel data1 = new AudioalbumModel();
+                        AudioalbumModel album = new AudioalbumModel();
                         int audioID = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                         // Runs a second query per row to read the file path for this ID.
-                        String real = getRealPathFromURI(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + audioID));
-                        Log.d(TAG, "getAudio:reallll" + real);
-                        Log.d(TAG, "getfolderdata: data " + real);
+                        String path = getRealPathFromURI(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + audioID));
+                        Log.d(TAG, "getAudio:path " + path);
+                        Log.d(TAG, "getfolderdata: data " + path);
                         // If that query finds no path, this throws and ends the whole scan. The
                         // exception then reaches the catch in onCreate.
-                        File file = new File(real);
+                        File file = new File(path);
                         String foldername = file.getParent();
                         // "/storage/emulated/0/Music" gives "Music".
                         foldername = foldername.substring(foldername.lastIndexOf("/") + 1, (foldername.length()));
                         Log.d(TAG, "getfoldername:folderame " + foldername);
                         Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioID);
-                        String dtapath = file.getParent();
-                        Log.d("dtapath", "" + file.getParent());
+                        String folderpath = file.getParent();
+                        Log.d(TAG, "getAudio:folderpath " + file.getParent());
                         // folder_name holds the names already in audios, in the same order, so a
                         // name is added to both lists or neither.
                         if (!folder_name.contains(foldername)) {
                             folder_name.add(foldername);
                             Log.d(TAG, "getAudio:id " + audioID);
                             Log.d(TAG, "getAudio:setBucket_name " + foldername);
-                            Log.d(TAG, "getAudio:setBucketpath " + dtapath);
+                            Log.d(TAG, "getAudio:setBucketpath " + folderpath);
                             Log.d(TAG, "getAudio:setAudiothumnail " + contentUri);
-                            data1.setAUDIO_ID(audioID);
-                            data1.setBucket_name(foldername);
-                            data1.addAudiocount();
-                            data1.setBucketpath(dtapath);
-                            data1.setAudiothumnail(String.valueOf(contentUri));
-                            audios.add(data1);
+                            album.setAUDIO_ID(audioID);
+                            album.setBucket_name(foldername);
+                            album.addAudiocount();
+                            album.setBucketpath(folderpath);
+                            album.setAudiothumnail(String.valueOf(contentUri));
+                            audios.add(album);
                         } else {
                             // Names in audios are unique, so exactly one entry matches here.
                             for (int a = 0; a < audios.size(); a++) {
@@ -242,13 +242,13 @@ public class PhoneStorageActivity extends AppCompatActivity implements Audiofold
      * show, and it stops any preview before loading.
      */
     @Override
-    public String folderclick(String position) {
+    public String folderclick(String folderpath) {
         audioModels.clear();
         if (AudioallAdapter.mediaPlayer.isPlaying()) {
             AudioallAdapter.mediaPlayer.stop();
         }
-        getallAudio(position);
-        return position;
+        getallAudio(folderpath);
+        return folderpath;
     }
 
 

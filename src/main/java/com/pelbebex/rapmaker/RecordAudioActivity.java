@@ -67,7 +67,7 @@ public class RecordAudioActivity extends AppCompatActivity{
     /**
      * Countdown value. It starts at 3 and is reset to 3 when the recorder starts.
      */
-    int i = 3;
+    int count = 3;
     int songpos;
 
     AdView adView;
@@ -124,8 +124,8 @@ public class RecordAudioActivity extends AppCompatActivity{
         // text empties that file.
         sharedpreferences = getSharedPreferences("lyrics", Context.MODE_PRIVATE);
         // Get value from SharedPreferences;
-        String name = sharedpreferences.getString("lyrics", "");
-        edit_rhyming.setText(name);
+        String lyrics = sharedpreferences.getString("lyrics", "");
+        edit_rhyming.setText(lyrics);
 
         if (edit_rhyming.getText().toString().length() == 0) {
             Toast.makeText(this, "Please enter lyrics ", Toast.LENGTH_SHORT).show();
@@ -442,14 +442,14 @@ public class RecordAudioActivity extends AppCompatActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                i--;
-                if (i == 0) {
+                count--;
+                if (count == 0) {
                     count_text.setText(0 + "");
 
                 } else {
-                    count_text.setText(i + "");
+                    count_text.setText(count + "");
                 }
-                if (i > 0) {
+                if (count > 0) {
                     handler.postDelayed(this, 1000);
                 }
 
@@ -462,7 +462,7 @@ public class RecordAudioActivity extends AppCompatActivity{
                 // The ".mp3" suffix is only part of the name. The recorder below writes 3GPP audio
                 // with AMR-NB.
                 recordingFile = new File(filepath + File.separator + System.currentTimeMillis() + "audio.mp3");
-                i = 3;
+                count = 3;
                 recodingdailogcount.dismiss();
                 imng_recoding.setImageResource(R.drawable.recording_button_press);
                 // MediaRecorder needs this order: source, then format, then output file and

@@ -164,15 +164,15 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
     }
 
-    private boolean listAssetFiles(String path) {
+    private boolean listCategory(String category) {
 
 
-        Log.d(TAG, "listAssetFiles: " + path);
+        Log.d(TAG, "listCategory: " + category);
 
         // songlist is static and is cleared only when the instance ID arrives, so every category
         // name fetched since then stays in it. A new adapter is bound over the whole list on every
         // call.
-        songlist.add(path);
+        songlist.add(category);
 
         recycleview = findViewById(R.id.recycleview);
         recycleview.setLayoutManager(new LinearLayoutManager(SelectAudioActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -218,12 +218,12 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
     }
 
     @Override
-    public String folderclick(String folder, int pos) {
+    public String categoryclick(String category, int pos) {
         // catagory is set before the page change and refresh, so pages rebuilt by
         // notifyDataSetChanged see the new value.
-        catagory = folder;
+        catagory = category;
 
-        Log.d(TAG, "folderclick: " + catagory);
+        Log.d(TAG, "categoryclick: " + catagory);
         songviewpager.setCurrentItem(pos);
         pagerAdapter.notifyDataSetChanged();
 
@@ -279,7 +279,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
         @Override
         protected String doInBackground(Object... objects) {
-            return getVideoList("" + objects[0]);
+            return getCategoryList("" + objects[0]);
         }
 
         @Override
@@ -303,7 +303,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
                         String folder_name = jsonObject.getString("file_name");
 
-                        listAssetFiles(folder_name);
+                        listCategory(folder_name);
 
 
                     }
@@ -323,7 +323,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
         }
     }
 
-    public String getVideoList(String token) {
+    public String getCategoryList(String token) {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -345,7 +345,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d(TAG, "getVideoList: " + e);
+            Log.d(TAG, "getCategoryList: " + e);
         }
         return null;
     }

@@ -113,7 +113,7 @@ public class BeatEditTest {
         duet.findViewById(R.id.chrousSwitch).performClick();
         assertTrue(BASS.BASS_FXSetParameters(activity.lowPassHandle, activity.biQuadLowPass));
         assertTrue(BASS.BASS_FXSetParameters(activity.reverbHandle, activity.freeverb));
-        assertTrue(BASS.BASS_FXSetParameters(activity.chorusbHandle, activity.chorus));
+        assertTrue(BASS.BASS_FXSetParameters(activity.chorusHandle, activity.chorus));
 
         View reverbSeek = reverb.findViewById(R.id.reverbSeek);
         ((RangeSeekBar) reverbSeek).setProgress(75);
@@ -131,15 +131,15 @@ public class BeatEditTest {
         View voiceBar = activity.findViewById(R.id.voiceOneSeekbar);
         touch(beatBar, beatBar.getWidth() / 2f, 0);
         touch(voiceBar, voiceBar.getWidth() / 2f, voiceBar.getHeight());
-        assertEquals(1f, activity.vo1, 0f);
-        assertEquals(0f, activity.vo2, 0f);
+        assertEquals(1f, activity.beatVolume, 0f);
+        assertEquals(0f, activity.voiceVolume, 0f);
 
         eq.findViewById(R.id.LowPassSwitch).performClick();
         reverb.findViewById(R.id.reverbSwitch).performClick();
         duet.findViewById(R.id.chrousSwitch).performClick();
         assertFalse(BASS.BASS_FXSetParameters(activity.lowPassHandle, activity.biQuadLowPass));
         assertFalse(BASS.BASS_FXSetParameters(activity.reverbHandle, activity.freeverb));
-        assertFalse(BASS.BASS_FXSetParameters(activity.chorusbHandle, activity.chorus));
+        assertFalse(BASS.BASS_FXSetParameters(activity.chorusHandle, activity.chorus));
 
         // High pass goes on both tracks and comes off both.
         eq.findViewById(R.id.highPassSwitch).performClick();

@@ -93,7 +93,7 @@ public class RecordAudioTest {
         RecordAudioActivity activity = open(10);
         File voice = record(activity);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(3, activity.i);
+        assertEquals(3, activity.count);
         activity.findViewById(R.id.imng_recoding).performClick();
         Intent next = TestHost.waitForStart(activity, 5);
         assertEquals(BeatEditActivity.class.getName(), next.getComponent().getClassName());

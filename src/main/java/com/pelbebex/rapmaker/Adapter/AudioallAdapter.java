@@ -96,7 +96,7 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
                         play(position);
                     }
                 } else {
-                    Log.d("assffggh", "onClick: exeoicute");
+                    Log.d("AUDIOALLADAPTER", "onClick: execute");
 
                     play(position);
                 }
@@ -120,7 +120,7 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
                         play(position);
                     }
                 } else {
-                    Log.d("assffggh", "onClick: exeoicute");
+                    Log.d("AUDIOALLADAPTER", "onClick: execute");
 
                     play(position);
                 }
@@ -192,11 +192,11 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
      * the file is ready. On IOException the player is left unstarted, so isPlaying() is false and
      * the row shows the play icon.
      */
-    public void play(int id) {
+    public void play(int position) {
 
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(audioModels.get(id).getName().toString());
+            mediaPlayer.setDataSource(audioModels.get(position).getUri().toString());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -262,7 +262,7 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
                         public void onAdClosed() {
                             MyApplication.needToShow = false;
                             Intent intent = new Intent(context, TrimSongActivity.class);
-                            Uri file_path =audioModels.get(pos).getName();
+                            Uri file_path =audioModels.get(pos).getUri();
                             intent.putExtra("FILE_PATH", file_path.toString());
                             Log.d("AUDIOALLADAPTER", "startEditor: "+file_path.toString());
                             context.startActivity(intent);
@@ -277,7 +277,7 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
                     // No ad is loaded, so the trimmer opens straight away with the same FILE_PATH
                     // extra.
                     Intent intent = new Intent(context, TrimSongActivity.class);
-                    Uri file_path =audioModels.get(pos).getName();
+                    Uri file_path =audioModels.get(pos).getUri();
                     intent.putExtra("FILE_PATH", file_path.toString());
                     Log.d("AUDIOALLADAPTER", "startEditor: "+file_path.toString());
                     context.startActivity(intent);

@@ -206,13 +206,13 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
 
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(urls[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 // expect HTTP 200 OK, so we don't mistakenly save error report
@@ -326,11 +326,11 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
                  storetext = new ArrayList<>();
                  filtertext = constraint.toString().toLowerCase();
                  for (String item: songpathfilter) {
-                     String dsa = item.substring(item.lastIndexOf("/"), item.lastIndexOf("."));
+                     String segment = item.substring(item.lastIndexOf("/"), item.lastIndexOf("."));
                      // This keeps everything after the first "." in the segment. For "/my_beat"
                      // there is no ".", so indexOf gives -1, +1 is 0, and the whole "/my_beat" is
                      // matched, leading slash included. The match ignores case.
-                     String name = dsa.substring(dsa.indexOf(".") + 1, dsa.length());
+                     String name = segment.substring(segment.indexOf(".") + 1, segment.length());
                      Log.d(TAG, "performFiltering:name "+name);
                      if (name.toLowerCase().contains(filtertext)) {
                          storetext.add(item);
@@ -364,7 +364,7 @@ public class SonglistAPiAdapter extends RecyclerView.Adapter<SonglistAPiAdapter.
      */
     public static String creatsDirsbelow10(String filename) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/" + filename);
-        Log.d("Fsdh", "creatsDirdgsbelow10: " + dir);
+        Log.d("SONG_LIST_API", "creatsDirsbelow10: " + dir);
         if (!dir.exists()) {
             dir.mkdirs();
         }

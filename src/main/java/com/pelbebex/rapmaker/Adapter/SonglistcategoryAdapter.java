@@ -27,7 +27,7 @@ public class SonglistcategoryAdapter extends RecyclerView.Adapter<Songlistcatego
     Context context;
     Catagoryclick catagoryclick;
     String path;
-    public String songpath;
+    public String categoryname;
     /**
      * Starting at 0 means the first row is selected, and reported, as soon as it is bound.
      */
@@ -65,16 +65,16 @@ public class SonglistcategoryAdapter extends RecyclerView.Adapter<Songlistcatego
             // The selected item shows the image from the "press/" subfolder
             path= songlist.get(position);
             Log.d(TAG, "onBindViewHolder: "+position);
-            String filemane = path.substring(path.lastIndexOf("/") + 1, path.length());
+            String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
             // For example "songs/beat.png" becomes "songs/press/beat.png".
-            path=path.replace(filemane,"press/"+filemane);
+            path=path.replace(filename,"press/"+filename);
 
-            Log.i("DIGNA", "onBindViewHolder: "+path);
+            Log.i(TAG, "onBindViewHolder: "+path);
             Glide.with(context).load(path).into(holder.img_play);
             // Name without folder or extension, e.g. "beat"; a path with no "." after its last "/"
             // makes substring throw.
-            songpath = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-            catagoryclick.folderclick(songpath,position);
+            categoryname = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+            catagoryclick.categoryclick(categoryname,position);
 
         }
         else {
@@ -109,7 +109,7 @@ public class SonglistcategoryAdapter extends RecyclerView.Adapter<Songlistcatego
 
     }
     public  interface Catagoryclick{
-        String folderclick(String categoryname, int pos);
+        String categoryclick(String categoryname, int pos);
     }
 
 }

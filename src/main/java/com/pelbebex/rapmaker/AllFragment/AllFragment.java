@@ -109,7 +109,7 @@ public class AllFragment extends Fragment {
                 }
 
                 songpath.clear();
-                new catagorysogn().execute(instanceIdResult.getToken());
+                new CategorySongsAsync().execute(instanceIdResult.getToken());
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -142,11 +142,11 @@ public class AllFragment extends Fragment {
                 response.close();
                 throw new IOException("Unexpected code " + response);
             }
-            Log.e("TAG", "BBB:-" + response.isSuccessful());
+            Log.d(TAG, "getAudio: success " + response.isSuccessful());
             return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d(TAG, "getVideoList: " + e);
+            Log.d(TAG, "getAudio: " + e);
             return null;
         }
 
@@ -155,10 +155,10 @@ public class AllFragment extends Fragment {
      * Appends one entry and rebuilds the layout manager and adapter; the adapter built for the
      * last entry covers the whole list.
      */
-    private boolean listsongfile(String categoryname){
-        Log.d(TAG, "listsongfile: "+categoryname);
+    private boolean listsongfile(String songfile){
+        Log.d(TAG, "listsongfile: "+songfile);
 
-            songpath.add(categoryname);
+            songpath.add(songfile);
 
             songlistrecycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
             songlistAPiAdapter=new SonglistAPiAdapter(songpath,getActivity());
@@ -166,7 +166,7 @@ public class AllFragment extends Fragment {
             return true;
     }
 
-    public class catagorysogn extends AsyncTask<String,Void,String> {
+    public class CategorySongsAsync extends AsyncTask<String,Void,String> {
 
         @Override
         protected void onPreExecute() {

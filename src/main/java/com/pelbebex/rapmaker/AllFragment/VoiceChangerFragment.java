@@ -103,7 +103,7 @@ public class VoiceChangerFragment extends Fragment implements OnRangeChangedList
         // Must be set before the task starts, because loadJSONFromAsset reads mContext on the
         // background thread.
         mContext= getActivity();
-        new loadCategories("superherovoice.json").execute();
+        new LoadProfiles("superherovoice.json").execute();
         return view;
 
     }
@@ -176,10 +176,10 @@ public class VoiceChangerFragment extends Fragment implements OnRangeChangedList
      * Reads the whole asset as UTF-8 with a buffer sized from available() and a single read.
      * Returns null if the asset cannot be opened or read.
      */
-    private String loadJSONFromAsset(String url) {
+    private String loadJSONFromAsset(String fileName) {
         String json = null;
         try {
-            InputStream is = mContext.getAssets().open(url);
+            InputStream is = mContext.getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -212,9 +212,9 @@ public class VoiceChangerFragment extends Fragment implements OnRangeChangedList
      * Parses the named asset on a background thread. It expects a JSON array of strings and builds
      * one AudioProfile per element, in order.
      */
-    class loadCategories extends AsyncTask<Void,Void, ArrayList<AudioProfile>> {
+    class LoadProfiles extends AsyncTask<Void,Void, ArrayList<AudioProfile>> {
         String toLoadJSon;
-        loadCategories(String toloadJSon){
+        LoadProfiles(String toloadJSon){
             this.toLoadJSon=toloadJSon;
         }
         @Override

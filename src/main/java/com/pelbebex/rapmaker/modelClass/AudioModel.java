@@ -6,19 +6,19 @@ import android.net.Uri;
  * One audio file of a phone folder: its location and the file name shown in the list.
  */
 public class AudioModel {
-    Uri name;
+    Uri uri;
     String audioname;
 
     /**
      * The album, duration and size are not read by the list, so they are not kept.
      */
-    public AudioModel(Uri name, String audioname, String album, long duration, long size) {
-        this.name = name;
+    public AudioModel(Uri uri, String audioname, String album, long duration, long size) {
+        this.uri = uri;
         this.audioname = audioname;
     }
 
-    public Uri getName() {
-        return name;
+    public Uri getUri() {
+        return uri;
     }
 
     public String getAudioname() {

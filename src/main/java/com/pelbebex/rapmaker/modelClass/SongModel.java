@@ -5,7 +5,7 @@ import java.util.Comparator;
 public class SongModel {
 
 
-    public static Comparator<SongModel> songdata =new Comparator<SongModel>() {
+    public static Comparator<SongModel> newestFirst =new Comparator<SongModel>() {
         @Override
         public int compare(SongModel lhs, SongModel rhs) {
             return rhs.getLastmodified().compareTo(lhs.getLastmodified());
