@@ -30,7 +30,6 @@ import androidx.core.content.FileProvider;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.pelbebex.rapmaker.modelClass.SongModel;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -141,7 +140,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         handlercurenttime.postDelayed(new Runnable() {
             @Override
             public void run() {
-                txt_song_current_duration.setText(getTime(mediaPlayer.getCurrentPosition()) + "");
+                txt_song_current_duration.setText(getTime(mediaPlayer.getCurrentPosition()));
                 handlercurenttime.postDelayed(this, 1000);
             }
         }, 1000);
@@ -150,7 +149,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 int totaltimeinmillisec = mp.getDuration();
-                song_max_durationl.setText(getTime(totaltimeinmillisec) + "");
+                song_max_durationl.setText(getTime(totaltimeinmillisec));
                 seekArcl.setMax(totaltimeinmillisec);
             }
         });
@@ -264,15 +263,15 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     private void Ui() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        header_text = (TextView) findViewById(R.id.header_text);
-        songname = (TextView) findViewById(R.id.songname);
-        txt_song_current_duration = (TextView) findViewById(R.id.txt_song_current_duration);
-        song_max_durationl = (TextView) findViewById(R.id.song_max_durationl);
-        img_play_pause = (ImageView) findViewById(R.id.img_play_pause);
+        img_back = findViewById(R.id.img_back);
+        header_text = findViewById(R.id.header_text);
+        songname = findViewById(R.id.songname);
+        txt_song_current_duration = findViewById(R.id.txt_song_current_duration);
+        song_max_durationl = findViewById(R.id.song_max_durationl);
+        img_play_pause = findViewById(R.id.img_play_pause);
         share = findViewById(R.id.share);
         delete = findViewById(R.id.delete);
-        seekArcl = (SeekBar) findViewById(R.id.seekArc);
+        seekArcl = findViewById(R.id.seekArc);
         HelperResizer.getheightandwidth(this);
         HelperResizer.setSize(img_back, 90, 90, false);
         HelperResizer.setSize(findViewById(R.id.topbar), 1080, 150, false);
@@ -301,14 +300,13 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * so 100 hours or more prints three digits.
      */
     public String getTime(int songduration) {
-        String total_time = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(songduration),
                 TimeUnit.MILLISECONDS.toMinutes(songduration) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(songduration)),
                 TimeUnit.MILLISECONDS.toSeconds(songduration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(songduration))
         );
-        return total_time;
     }
 
     /**
@@ -394,8 +392,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     private void loadInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(SplashActivity.fullscreen_audioPlayer);
-        AdRequest adRequest = ConsentSDK.getAdRequest(AudioPlayerActivity.this);
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(ConsentSDK.getAdRequest(AudioPlayerActivity.this));
     }
 
     private void loadBanner() {
@@ -410,8 +407,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = ConsentSDK.getAdRequest(AudioPlayerActivity.this);
-        adView.loadAd(adRequest);
+        adView.loadAd(ConsentSDK.getAdRequest(AudioPlayerActivity.this));
     }
 
     private AdSize getAdSize() {

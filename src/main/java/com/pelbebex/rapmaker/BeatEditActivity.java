@@ -210,7 +210,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             public void onClick(View view) {
                 isMusicPlaying = false;
                 pauseAllEvents();
-                new BeatEditActivity.saveAudioAsync().execute();
+                new saveAudioAsync().execute();
 
             }
         });
@@ -266,7 +266,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
 
         // The tab count fixes the number of pages. It must equal the four tabs added above.
-        pagerAdapter = new BeatEditActivity.TabviewpagerAdapter(getSupportFragmentManager(), tab_layout.getTabCount());
+        pagerAdapter = new TabviewpagerAdapter(getSupportFragmentManager(), tab_layout.getTabCount());
         viewpager.setAdapter(pagerAdapter);
 
         tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -380,7 +380,6 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
     public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
         Log.d(TAG, "onProgressChanged: ");
 
-        seek.getMax();
         // Only user drags seek the audio. The timer's own setProgress calls arrive with fromUser
         // false, so they do not trigger a seek back to the same spot.
         if (seek.getId() == R.id.song_playseekbar) {
@@ -529,7 +528,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
 
     public void reScheduleTimer() {
         timerBeatPos = new Timer("alertTimer", true);
-        timerTaskBeatPos = new BeatEditActivity.timerTask_BeatPos();
+        timerTaskBeatPos = new timerTask_BeatPos();
         // A daemon timer that polls the position every 100 ms, starting 100 ms after scheduling.
         // Being a daemon, it does not keep the process alive.
         timerBeatPos.schedule(timerTaskBeatPos, 100, 100);
@@ -621,7 +620,7 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
             reScheduleTimer();
             // Fills all nine profile slots with 0 up front, so handles.set(i, ...) in
             // applyAudioProfiles never goes out of range.
-            for (int i = 0; i < 8+1; i++) {
+            for (int i = 0; i < 9; i++) {
                 handles.add(0);
             }
             setDx8Parameq();
@@ -681,11 +680,11 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
      */
     public void setChannelProgress(int progress) {
         BASS.BASS_ChannelSetPosition(chan1,
-                (long) (progress),
+                progress,
 
                 BASS.BASS_POS_BYTE);
         BASS.BASS_ChannelSetPosition(chan2,
-                (long) (progress),
+                progress,
 
                 BASS.BASS_POS_BYTE);
 
@@ -1281,12 +1280,6 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                     finish();
                 }
 
-                if (BeatEditActivity.this != null) {
-                    finish();
-                }
-                if (BeatEditActivity.this != null) {
-                    finish();
-                }
                 finish();
 
 

@@ -91,7 +91,7 @@ public class PhoneStorageActivity extends AppCompatActivity implements Audiofold
         // lists were already built.
         try{
             ArrayList<AudioalbumModel> audio = getAudio();
-            recycle_horizontal = (RecyclerView) findViewById(R.id.recycle_horizontal);
+            recycle_horizontal = findViewById(R.id.recycle_horizontal);
             audiofolderadapter = new Audiofolderadapter(audio, PhoneStorageActivity.this, this);
             recycle_horizontal.setLayoutManager(new LinearLayoutManager(PhoneStorageActivity.this, RecyclerView.HORIZONTAL, false));
             recycle_horizontal.setAdapter(audiofolderadapter);

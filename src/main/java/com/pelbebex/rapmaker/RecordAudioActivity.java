@@ -149,8 +149,7 @@ public class RecordAudioActivity extends AppCompatActivity{
             filepath=   RecordAudioActivity.createDirs(context);
             Log.d(TAG, "btnsubmit:path10 "+filepath);
         } else {
-            String a = getResources().getString(R.string.app_name) + "/rocodingaudio/";
-            filepath = RecordAudioActivity.creatsDirsbelow10(a);
+            filepath = RecordAudioActivity.creatsDirsbelow10(getResources().getString(R.string.app_name) + "/rocodingaudio/");
             Log.d(TAG, "btnsubmit:path9 "+filepath);
         }
 

@@ -88,7 +88,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
 
         loadInterstitial();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         header_text = findViewById(R.id.header_text);
         img_phone_storage = findViewById(R.id.img_phone_storage);
         songviewpager = findViewById(R.id.songviewpager);
@@ -139,12 +139,11 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
             @Override
             public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected: " + position);
-                int pos = position;
 
 
                 // songlistAdapter exists only once at least one category has been added. The pager
                 // gets its adapter only after that, so page changes come after the list is built.
-                songlistAdapter.pos = pos;
+                songlistAdapter.pos = position;
                 // Posting defers the refresh until after the current layout pass, so the
                 // highlighted category follows the swiped page.
                 recycleview.post(new Runnable() {
@@ -242,9 +241,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            AllFragment allFragment = new AllFragment();
-
-            return allFragment;
+            return new AllFragment();
         }
 
         @Override
@@ -383,10 +380,9 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
         adView.setAdSize(adSize);
         View layADs = findViewById(R.id.layADs);
         ViewGroup.LayoutParams params = layADs.getLayoutParams();
-        float f = adSize.getHeight();
         // The ad height is given in dp. It is converted to pixels so the layout reserves the
         // banner's space before the ad loads.
-        params.height = (int) HelperResizer.convertDpToPixel(f, this);
+        params.height = (int) HelperResizer.convertDpToPixel(adSize.getHeight(), this);
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 

@@ -186,7 +186,6 @@ public class SplashActivity extends AppCompatActivity {
                             onFailure(call, e);
                             return;
                         }
-                        data = data.trim();
                         String[] ids = data.split("#");
                         for (int i = 0; i < ids.length; i++) {
                             // split takes a regex and '$' is the end anchor, so it must be

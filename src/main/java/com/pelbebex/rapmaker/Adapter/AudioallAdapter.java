@@ -64,7 +64,6 @@ public class AudioallAdapter extends RecyclerView.Adapter<AudioallAdapter.Myalla
     @Override
     public void onBindViewHolder(final Myallaudio holder, final int position) {
 
-        audioModels.get(position).getAudioname();
         holder.audio_text_storage.setText(audioModels.get(position).getAudioname());
 
         holder.img_select_audio.setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class SuperHero_Adapter extends  RecyclerView.Adapter<SuperHero_Adapter.M
         public MyViewHolder(View view) {
             super(view);
             mainLay=view.findViewById(R.id.mainLay);
-            voice_img = (ImageView) view.findViewById(R.id.voice_img);
+            voice_img = view.findViewById(R.id.voice_img);
 
             HelperResizer.getheightandwidth(mContext);
             HelperResizer.setHeight(1080);

@@ -183,8 +183,7 @@ public class AllFragment extends Fragment {
             Log.d(TAG, "doInBackground: "+SelectAudioActivity.catagory);
             // Reads the static category when the background work runs, so it uses whatever value
             // it holds at that moment.
-            String result = getAudio(SelectAudioActivity.catagory,strings[0]);
-            return result;
+            return getAudio(SelectAudioActivity.catagory,strings[0]);
         }
 
         @Override

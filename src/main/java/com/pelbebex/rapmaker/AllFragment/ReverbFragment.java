@@ -105,7 +105,7 @@ public class ReverbFragment extends Fragment implements CompoundButton.OnChecked
         if(isFromUser){
 
             Log.d(TAG, "onRangeChanged: "+ leftValue);
-            float value=(float) leftValue/(float)50;
+            float value=leftValue/50;
             Log.d(TAG, "onRangeChanged: leftvalue = "+leftValue+"float value==>"+value);
             reverbFragEventListener.onReverbSeekChange(value);
         }
