@@ -334,9 +334,9 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
                 if (view.getId() == R.id.beatSeekBar) {
                     // The bar runs from 0 to 100 and BASS volume runs from 0 to 1. For example, 75
                     // becomes a gain of 0.75.
-                    beatVolumeVisualize.setAnimationPart(leftValue / 100);
-                    changeVolumeOfChannel(chan1, leftValue / 100);
-                    beatVolume = leftValue / 100;
+                    beatVolumeVisualize.setAnimationPart(leftValue / MAX_VOLUME);
+                    changeVolumeOfChannel(chan1, leftValue / MAX_VOLUME);
+                    beatVolume = leftValue / MAX_VOLUME;
 
 
                 }
@@ -356,9 +356,9 @@ public class BeatEditActivity extends AppCompatActivity implements SeekBar.OnSee
         voiceOneSeekbar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                voiceOneVolumeVisualizer.setAnimationPart(leftValue / 100);
-                changeVolumeOfChannel(chan2, leftValue / 100);
-                voiceVolume = leftValue / 100;
+                voiceOneVolumeVisualizer.setAnimationPart(leftValue / MAX_VOLUME);
+                changeVolumeOfChannel(chan2, leftValue / MAX_VOLUME);
+                voiceVolume = leftValue / MAX_VOLUME;
             }
 
             @Override

@@ -35,12 +35,12 @@ public class BeatMakerActivity extends AppCompatActivity {
         recodingsong.setMax(MAX_VOLUME);
         // Multiplying by 100 before dividing keeps integer precision. For example, stream volume 7
         // of 15 gives 700 / 15 = 46.
-        recodingsong.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        recodingsong.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * MAX_VOLUME / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         music.setMax(MAX_VOLUME);
-        music.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        music.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * MAX_VOLUME / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-        Log.d(TAG, "onCreate: max" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        Log.d(TAG, "onCreate: max" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * MAX_VOLUME / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         recodingsong.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

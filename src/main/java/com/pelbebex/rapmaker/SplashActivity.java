@@ -110,8 +110,7 @@ public class SplashActivity extends AppCompatActivity {
      * last saved values.
      */
     private void getOnlineIds(){
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences =getSharedPreferences("bdcPref", 0);
+        sharedPreferences =getSharedPreferences("bdcPref", Context.MODE_PRIVATE);
         myEdit = sharedPreferences.edit();
 
         banner_audioPlayer = sharedPreferences.getString("banner_audioPlayer", "11");
