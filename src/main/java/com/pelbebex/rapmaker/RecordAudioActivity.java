@@ -288,8 +288,8 @@ public class RecordAudioActivity extends AppCompatActivity{
      * missing folder has no files to list, so it is just created. The path is returned whether or
      * not mkdirs succeeds.
      */
-    public static String creatsDirsbelow10( String ROOT_DIR_SONG) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ROOT_DIR_SONG);
+    public static String creatsDirsbelow10( String dirname) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+dirname);
         if (file.exists()) {
             file.mkdirs();
 
@@ -317,12 +317,12 @@ public class RecordAudioActivity extends AppCompatActivity{
      */
     public static String createDirs( Context context) {
 
-        String ROOT_DIR_REEL = File.separator + Environment.DIRECTORY_DOWNLOADS +
+        String dirPath = File.separator + Environment.DIRECTORY_DOWNLOADS +
                 File.separator + context.getResources().getString(R.string.app_name)+
                 File.separator+"rocodingaudio";
 
 
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ROOT_DIR_REEL);
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dirPath);
 
         if (!file.exists()) {
             file.mkdirs();

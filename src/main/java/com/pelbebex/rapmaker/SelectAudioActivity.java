@@ -59,7 +59,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
     TextView header_text;
     ImageView img_back, img_phone_storage;
     Bundle bundle;
-    ProgressDialog p;
+    ProgressDialog progress;
     public static ArrayList<String> songlist = new ArrayList<>();
     RecyclerView recycleview;
     ViewPager songviewpager;
@@ -263,13 +263,13 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            p = new ProgressDialog(SelectAudioActivity.this);
-            p.setMessage("Please wait...Files are loading");
-            p.setIndeterminate(false);
+            progress = new ProgressDialog(SelectAudioActivity.this);
+            progress.setMessage("Please wait...Files are loading");
+            progress.setIndeterminate(false);
             // The dialog cannot be cancelled, so it blocks the screen until onPostExecute
             // dismisses it, whatever the result.
-            p.setCancelable(false);
-            p.show();
+            progress.setCancelable(false);
+            progress.show();
 
 
         }
@@ -282,7 +282,7 @@ public class SelectAudioActivity extends AppCompatActivity implements Songlistca
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            p.dismiss();
+            progress.dismiss();
             // A null result means the request failed, and no pages are created.
             if (s != null) {
 

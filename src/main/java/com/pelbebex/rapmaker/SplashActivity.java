@@ -135,10 +135,10 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
                 OkHttpClient client = new OkHttpClient();
-                String urlbdc = getString(R.string.ads_config_url)+getPackageName()+".txt";
+                String url = getString(R.string.ads_config_url)+getPackageName()+".txt";
 
                 Request request = new Request.Builder()
-                        .url(urlbdc)
+                        .url(url)
                         .build();
 
                 // Callbacks arrive on an OkHttp worker thread, so every path posts next() to the

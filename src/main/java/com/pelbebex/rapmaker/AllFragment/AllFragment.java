@@ -196,11 +196,11 @@ public class AllFragment extends Fragment {
             if (result!=null) {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    JSONObject jsonObjectdata=jsonObject.getJSONObject("data");
-                    JSONArray jsonObjectposts=jsonObjectdata.getJSONArray("posts");
+                    JSONObject data=jsonObject.getJSONObject("data");
+                    JSONArray posts=data.getJSONArray("posts");
                     songpath.clear();
-                    for (int i =0;i < jsonObjectposts.length();i ++ ){
-                        JSONObject jObject  = jsonObjectposts.getJSONObject(i);
+                    for (int i =0;i < posts.length();i ++ ){
+                        JSONObject jObject  = posts.getJSONObject(i);
                         String value = jObject.getString("file_name");
                         Log.d(TAG, "onPostExecute: "+value);
                         listsongfile(value);
